@@ -53,44 +53,52 @@ class TrackerCamServer extends Thread
 	{
 		while (!m_ServerSocket.isClosed())
 		{
-			try (Socket aSocket = m_ServerSocket.accept())
+			try
 			{
-				aSocket.setSoTimeout(5000);
-				Answer(aSocket);
+				Socket aSocket = m_ServerSocket.accept();
+				new Thread(() -> Answer(aSocket)).start();
 			}
 			catch (IOException e)
 			{
 			}
 		}
 	}
-	private void Answer(Socket aSocket) throws IOException
+	// one request a connection, each on its own thread: a caller that never closes holds up no other
+	private void Answer(Socket aSocket)
 	{
-		InputStream in = aSocket.getInputStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
-		String strRequestLine = reader.readLine();
-		if (strRequestLine == null)
-			return;
-		int iLength = 0;
-		String strHeader;
-		while ((strHeader = reader.readLine()) != null && !strHeader.isEmpty())
+		try (aSocket)
 		{
-			if (strHeader.toLowerCase().startsWith("content-length:"))
-				iLength = Integer.parseInt(strHeader.substring(15).trim());
-		}
-		char[] postData = new char[iLength];
-		int iRead = 0, n;
-		while (iRead < iLength && (n = reader.read(postData, iRead, iLength - iRead)) > 0)
-			iRead = iRead + n;
-		String[] parts = strRequestLine.split(" ");
-		System.out.println(strRequestLine);
-		String strResponse = Respond(parts[0], parts[1], ParseForm(new String(postData)));
+			aSocket.setSoTimeout(5000);
+			InputStream in = aSocket.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
+			String strRequestLine = reader.readLine();
+			if (strRequestLine == null)
+				return;
+			int iLength = 0;
+			String strHeader;
+			while ((strHeader = reader.readLine()) != null && !strHeader.isEmpty())
+			{
+				if (strHeader.toLowerCase().startsWith("content-length:"))
+					iLength = Integer.parseInt(strHeader.substring(15).trim());
+			}
+			char[] postData = new char[iLength];
+			int iRead = 0, n;
+			while (iRead < iLength && (n = reader.read(postData, iRead, iLength - iRead)) > 0)
+				iRead = iRead + n;
+			String[] parts = strRequestLine.split(" ");
+			System.out.println(strRequestLine);
+			String strResponse = Respond(parts[0], parts[1], ParseForm(new String(postData)));
 
-		OutputStream out = aSocket.getOutputStream();
-		out.write(strResponse.getBytes("ISO-8859-1"));
-		out.flush();
-		// the caller reads to the end of the stream: end it, then let the caller close first
-		aSocket.shutdownOutput();
-		while (in.read() != -1)
+			OutputStream out = aSocket.getOutputStream();
+			out.write(strResponse.getBytes("ISO-8859-1"));
+			out.flush();
+			// the caller reads to the end of the stream: end it, then let the caller close first
+			aSocket.shutdownOutput();
+			while (in.read() != -1)
+			{
+			}
+		}
+		catch (IOException e)
 		{
 		}
 	}
