@@ -26,7 +26,7 @@ class TrackerCamServer extends Thread
 	volatile int m_nPan = 0, m_nTilt = 0, m_nZoom = 100;
 
 	// settings: port (0 for any free one), guest (true or false), user.<ID>=<password>,
-	// viewpoints=<name>,<x>,<y>;<name>,<x>,<y>...
+	// viewpoints=<name>,<x>,<y>;<name>,<x>,<y>... (left out: no list, 404; empty: an empty list)
 	public TrackerCamServer(Properties settings) throws IOException
 	{
 		m_Settings = settings;
@@ -133,14 +133,15 @@ class TrackerCamServer extends Thread
 		}
 		if (strPath.startsWith("/image/video/trackercamvideo/viewpoints.lst?"))
 		{
-			String strViewpoints = m_Settings.getProperty("viewpoints", "");
-			if (strViewpoints.isEmpty())
+			String strViewpoints = m_Settings.getProperty("viewpoints");
+			if (strViewpoints == null)
 				return "HTTP/1.0 404 Not Found\r\n\r\n";
 			String strBody = "";
 			for (String strViewpoint : strViewpoints.split(";"))
 			{
 				String[] fields = strViewpoint.split(",");
-				strBody = strBody + "\001" + fields[0].trim() + "\001" + fields[1].trim() + "\001" + fields[2].trim();
+				if (fields.length == 3)
+					strBody = strBody + "\001" + fields[0].trim() + "\001" + fields[1].trim() + "\001" + fields[2].trim();
 			}
 			return Ok(strBody);
 		}

@@ -79,7 +79,7 @@ public class Control extends Applet
 
   private boolean m_bIsLoginSucc = false;
 
-  private Thread m_DisplayTimer = null;
+  private volatile Thread m_DisplayTimer = null;
 
   private Label m_cViewpointLabel;
   private Choice m_cViewpointChoice;
@@ -1129,7 +1129,7 @@ public class Control extends Applet
 
   public void run()
   {
-    for (; ; )
+    while (m_DisplayTimer == Thread.currentThread())
     {
       try
       {
@@ -1178,14 +1178,6 @@ public class Control extends Applet
     getGraphics();
 
 
-    if (key == KeyEvent.VK_ADD)
-    {
-      OnButton(6);
-    }
-    if (key == KeyEvent.VK_SUBTRACT)
-    {
-      OnButton(8);
-    }
     if (key == KeyEvent.VK_END ||
         key == KeyEvent.VK_NUMPAD1)
     {
@@ -1216,11 +1208,6 @@ public class Control extends Applet
         key == KeyEvent.VK_NUMPAD7)
     {
       OnButton(5);
-    }
-
-    if (key == 107)
-    {
-      OnButton(6);
     }
 
   }
@@ -1276,7 +1263,7 @@ public class Control extends Applet
         str += (char) nIn;
       }
 
-      if (str.indexOf("HTTP/1.0 404 Not Found") >= 0)
+      if (str.indexOf("HTTP/1.0 404 Not Found") >= 0 || str.indexOf((char) 1) < 0)
       {
         return true;
       }

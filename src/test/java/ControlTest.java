@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +48,7 @@ public class ControlTest
 	@Test
 	public void panelDrawsItsButtonsAndLightsThemUnderTheMouse() throws Exception
 	{
-		startServer(true, "");
+		startServer(true, null);
 		host(m_Server.getPort());
 		BufferedImage image = new BufferedImage(200, 165, BufferedImage.TYPE_INT_RGB);
 		m_Viewer.m_Applet.paint(image.getGraphics());
@@ -71,7 +72,7 @@ public class ControlTest
 	@Test
 	public void guestLoginLetsAKeyMoveTheCamera() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		press(KeyEvent.VK_LEFT);
 		assertCamera(2, 0, 100);
 	}
@@ -79,7 +80,7 @@ public class ControlTest
 	@Test
 	public void userLoginAnswersTheChallengeAndAWrongPasswordKeepsTheDialog() throws Exception
 	{
-		startServer(false, "");
+		startServer(false, null);
 		host(m_Server.getPort());
 		submit("admin", "wrong");
 		assertEquals("Failed to login", ((TextField) dialog().getComponent(1)).getText());
@@ -95,7 +96,7 @@ public class ControlTest
 	@Test
 	public void cancelClosesTheDialogAndNoButtonMovesTheCamera() throws Exception
 	{
-		startServer(false, "");
+		startServer(false, null);
 		host(m_Server.getPort());
 		waitFor(() -> dialog() != null);
 		pressButton(dialog(), "Cancel");
@@ -110,7 +111,7 @@ public class ControlTest
 	@Test
 	public void arrowButtonsAndKeysPanAndTiltInGrowingSteps() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		click(50, 84);
 		assertCamera(2, 0, 100);
 		press(KeyEvent.VK_LEFT);
@@ -136,7 +137,7 @@ public class ControlTest
 	@Test
 	public void homeButtonAndKeysReturnTheCamera() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		press(KeyEvent.VK_LEFT);
 		press(KeyEvent.VK_UP);
 		assertCamera(2, -2, 100);
@@ -154,7 +155,7 @@ public class ControlTest
 	@Test
 	public void zoomButtonsAndKeysZoomInGrowingStepsAndReset() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		click(185, 15);
 		assertCamera(0, 0, 110);
 		type('+');
@@ -164,10 +165,13 @@ public class ControlTest
 		type('_');
 		assertCamera(0, 0, 130);
 		click(185, 37);
+		// numpad - and + as AWT delivers them, the key pressed and then the character typed: one step each
 		press(KeyEvent.VK_SUBTRACT);
+		type('-');
 		assertCamera(0, 0, 60);
 		press(KeyEvent.VK_ADD);
-		assertTrue(m_Server.m_nZoom > 60);
+		type('+');
+		assertCamera(0, 0, 70);
 		click(185, 26);
 		assertCamera(0, 0, -1);
 		for (int iKey : new int[] {KeyEvent.VK_END, KeyEvent.VK_NUMPAD1})
@@ -181,7 +185,7 @@ public class ControlTest
 	@Test
 	public void positionDisplayShowsWhatTheServerReports() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		m_Server.m_nPan = 15;
 		m_Server.m_nTilt = -7;
 		m_Server.m_nZoom = 250;
@@ -197,6 +201,14 @@ public class ControlTest
 		waitFor(() -> "N/A".equals(field("m_strZoom")));
 		press(KeyEvent.VK_LEFT);
 		assertCamera(32, -7, -2);
+		// stopped, the applet's display thread ends; started again, the position is shown again
+		Thread aTimer = (Thread) field("m_DisplayTimer");
+		m_Viewer.m_Applet.stop();
+		aTimer.join(3000);
+		assertFalse(aTimer.isAlive());
+		m_Viewer.m_Applet.start();
+		m_Server.m_nPan = 40;
+		waitFor(() -> "40".equals(field("m_strPan")));
 	}
 
 	@Test
@@ -212,8 +224,12 @@ public class ControlTest
 	}
 
 	@Test
-	public void noViewpointListShowsNoChoice() throws Exception
+	public void noViewpointListOrAnEmptyOneShowsNoChoice() throws Exception
 	{
+		hostAsGuest(null);
+		assertNull(choice());
+		tearDown();
+		// an empty list: the position is shown all the same
 		hostAsGuest("");
 		assertNull(choice());
 	}
@@ -221,7 +237,7 @@ public class ControlTest
 	@Test
 	public void iconAsksTheHostToShowTheVendorsPage() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		click(180, 110);
 		assertEquals("http://www.vendor.example name", m_strShown);
 	}
@@ -229,7 +245,7 @@ public class ControlTest
 	@Test
 	public void panStepsStopGrowingAtTheCap() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		int[] steps = new int[10];
 		for (int i = 0; i < steps.length; i++)
 		{
@@ -243,7 +259,7 @@ public class ControlTest
 	@Test
 	public void zoomStaysBetween10And500() throws Exception
 	{
-		hostAsGuest("");
+		hostAsGuest(null);
 		for (int i = 0; i < 15; i++)
 			type('+');
 		assertCamera(0, 0, 500);
@@ -269,7 +285,8 @@ public class ControlTest
 		settings.setProperty("port", "0");
 		settings.setProperty("guest", String.valueOf(bGuest));
 		settings.setProperty("user.admin", "secret");
-		settings.setProperty("viewpoints", strViewpoints);
+		if (strViewpoints != null)
+			settings.setProperty("viewpoints", strViewpoints);
 		m_Server = new TrackerCamServer(settings);
 		m_Server.start();
 	}
