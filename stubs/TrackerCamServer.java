@@ -140,7 +140,7 @@ class TrackerCamServer extends Thread
 			for (String strViewpoint : strViewpoints.split(";"))
 			{
 				String[] fields = strViewpoint.split(",");
-				if (fields.length == 3)
+				if (!strViewpoint.isEmpty())
 					strBody = strBody + "\001" + fields[0].trim() + "\001" + fields[1].trim() + "\001" + fields[2].trim();
 			}
 			return Ok(strBody);
