@@ -51,8 +51,8 @@ public class Control extends Applet
 
   private Color m_Arrow_normal_color, m_Arrow_over_color, m_Arrow_down_color;
   private int m_active_button_index;
-  private int m_active_button_index2;
-  private int m_active_button_index3;
+  private int m_active_zoom_index;
+  private int m_active_icon_index;
 
   private Image m_TextSwapImage;
   private Graphics m_TextSwapScreen;
@@ -189,13 +189,13 @@ public class Control extends Applet
       m_TextSwapImage = createImage(m_TextAreaCx, m_TextAreaCy);
       m_TextSwapScreen = m_TextSwapImage.getGraphics();
     }
-    catch (Exception a)
+    catch (Exception e)
     {
       m_TextSwapScreen = null;
     }
   }
 
-  public void ShowTextArea(String x, String y, String z)
+  public void ShowTextArea(String strPan, String strTilt, String strZoom)
   {
     int xx, yy;
 
@@ -232,9 +232,9 @@ public class Control extends Applet
     g.drawString("Zoom", xx + 120, yy + 12);
 
     g.setColor(Color.green);
-    g.drawString(x, xx + 20, yy + 26);
-    g.drawString(y, xx + 65, yy + 26);
-    g.drawString(z, xx + 120, yy + 26);
+    g.drawString(strPan, xx + 20, yy + 26);
+    g.drawString(strTilt, xx + 65, yy + 26);
+    g.drawString(strZoom, xx + 120, yy + 26);
 
     if (m_TextSwapScreen != null && m_TextSwapImage != null)
     {
@@ -259,7 +259,7 @@ public class Control extends Applet
     }
     else
     {
-      if (m_active_button_index2 != i)
+      if (m_active_zoom_index != i)
       {
         drawZoom(i, 1, null);
       }
@@ -402,8 +402,8 @@ public class Control extends Applet
     this.addMouseMotionListener(this);
     this.addKeyListener(this);
     m_active_button_index = -1;
-    m_active_button_index2 = -1;
-    m_active_button_index3 = -1;
+    m_active_zoom_index = -1;
+    m_active_icon_index = -1;
     m_strPan = "";
     m_strTilt = "";
     m_strZoom = "";
@@ -551,7 +551,7 @@ public class Control extends Applet
 
     drawIcon(0, g);
 
-    drawSeprator(g);
+    drawSeparator(g);
 
     drawBorder(g);
   }
@@ -573,7 +573,7 @@ public class Control extends Applet
     g.drawLine(right, top, right, bottom);
   }
 
-  private void drawSeprator(Graphics g)
+  private void drawSeparator(Graphics g)
   {
     if (g == null)
     {
@@ -678,7 +678,7 @@ public class Control extends Applet
     }
     if (found != -1)
     {
-      if (m_active_button_index2 == found)
+      if (m_active_zoom_index == found)
       {
         for (int i = 0; i < 3; i++)
         {
@@ -687,15 +687,15 @@ public class Control extends Applet
       }
       else
       {
-        drawZoom(m_active_button_index2, 1, null);
-        m_active_button_index2 = found;
+        drawZoom(m_active_zoom_index, 1, null);
+        m_active_zoom_index = found;
       }
     }
 
     if (IsInIcon(x, y))
     {
       drawIcon(0, null);
-      m_active_button_index3 = -1;
+      m_active_icon_index = -1;
     }
 
   }
@@ -710,51 +710,51 @@ public class Control extends Applet
     x = e.getX();
     y = e.getY();
 
-    int preshedbutton = -1;
+    int overButton = -1;
     for (int i = 0; i < 5; i++)
     {
       if (IsPointInArrowButton(i, x, y))
       {
-        preshedbutton = i;
+        overButton = i;
         break;
       }
     }
 
-    if (m_active_button_index != preshedbutton)
+    if (m_active_button_index != overButton)
     {
       drawArrowButton(m_active_button_index, 0, null);
-      m_active_button_index = preshedbutton;
+      m_active_button_index = overButton;
     }
 
-    preshedbutton = -1;
+    overButton = -1;
     for (int i = 0; i < 3; i++)
     {
       if (IsInZoom(i, x, y))
       {
-        preshedbutton = i;
+        overButton = i;
         break;
       }
     }
-    if (m_active_button_index2 != preshedbutton)
+    if (m_active_zoom_index != overButton)
     {
-      drawZoom(m_active_button_index2, 0, null);
-      m_active_button_index2 = preshedbutton;
+      drawZoom(m_active_zoom_index, 0, null);
+      m_active_zoom_index = overButton;
     }
 
-    preshedbutton = -1;
+    overButton = -1;
     if (IsInIcon(x, y))
     {
-      preshedbutton = 0;
-      if (m_active_button_index3 != preshedbutton)
+      overButton = 0;
+      if (m_active_icon_index != overButton)
       {
         drawIcon(1, null);
-        m_active_button_index3 = preshedbutton;
+        m_active_icon_index = overButton;
       }
     }
-    if (m_active_button_index3 != preshedbutton)
+    if (m_active_icon_index != overButton)
     {
       drawIcon(0, null);
-      m_active_button_index3 = preshedbutton;
+      m_active_icon_index = overButton;
     }
 
   }
@@ -793,20 +793,20 @@ public class Control extends Applet
       {
         getAppletContext().showDocument(new URL("http://www.vendor.example"), "name");
       }
-      catch (MalformedURLException erre)
+      catch (MalformedURLException e)
       {}
       return;
     }
-    String strServerURL;
+    String strHostname;
     int iServerPort;
-    strServerURL = m_Url.getHost();
+    strHostname = m_Url.getHost();
 
     iServerPort = m_Url.getPort();
     if (iServerPort < 0)
     {
       iServerPort = 80;
     }
-    HttpClient myClient = new HttpClient(strServerURL, iServerPort);
+    HttpClient myClient = new HttpClient(strHostname, iServerPort);
     String strRequestMessage = "";
     if (iButtonNo == 5)
     {
@@ -1080,14 +1080,14 @@ public class Control extends Applet
 
   private void updateTextArea()
   {
-    String strServerURL = m_Url.getHost();
+    String strHostname = m_Url.getHost();
     int iServerPort = m_Url.getPort();
     if (iServerPort < 0)
     {
       iServerPort = 80;
     }
 
-    HttpClient myClient = new HttpClient(strServerURL, iServerPort);
+    HttpClient myClient = new HttpClient(strHostname, iServerPort);
     String strRequestMessage =
         "XPos=0&YPos=0&ZPos=100&UserID=" + m_UserID;
 
@@ -1140,7 +1140,7 @@ public class Control extends Applet
           if (!bGotViewpoints)
           {
             this.GetViewpoints();
-            drawSeprator(null);
+            drawSeparator(null);
             bGotViewpoints = true;
           }
 
@@ -1234,7 +1234,7 @@ public class Control extends Applet
 
     m_SeqVector = new Vector();
 
-    String strServerURL = m_Url.getHost();
+    String strHostname = m_Url.getHost();
     int iServerPort = m_Url.getPort();
     if (iServerPort < 0)
     {
@@ -1243,7 +1243,7 @@ public class Control extends Applet
 
     try
     {
-      Socket s = new Socket(strServerURL, iServerPort);
+      Socket s = new Socket(strHostname, iServerPort);
       BufferedInputStream in = new BufferedInputStream(s.getInputStream());
       BufferedOutputStream out =
           new BufferedOutputStream(s.getOutputStream());
@@ -1336,11 +1336,11 @@ public class Control extends Applet
 
 
     }
-    catch (UnknownHostException errr)
+    catch (UnknownHostException e)
     {
       return false;
     }
-    catch (IOException err)
+    catch (IOException e)
     {
       return false;
     }
@@ -1350,13 +1350,13 @@ public class Control extends Applet
 
   public void OnViewpointSelect(int x, int y)
   {
-    String strServerURL = m_Url.getHost();
+    String strHostname = m_Url.getHost();
     int iServerPort = m_Url.getPort();
     if (iServerPort < 0)
     {
       iServerPort = 80;
     }
-    HttpClient myClient = new HttpClient(strServerURL, iServerPort);
+    HttpClient myClient = new HttpClient(strHostname, iServerPort);
 
     String strRequest = "XPos="
         + x

@@ -54,8 +54,8 @@ class LoginThread extends Thread
 		int ibegin = strResponse.indexOf("trackercam_md5var=");
 		if (ibegin <0 )
 			return false;
-		String strCHallenge = strResponse.substring(ibegin+18);
-		System.out.println(strCHallenge);
+		String strChallenge = strResponse.substring(ibegin+18);
+		System.out.println(strChallenge);
 		System.out.println(strResponse);
 		// response = md5( md5(user:pwd) + ":" + md5(pwd=challenge) )
 		MD5 first = new MD5();
@@ -66,11 +66,11 @@ class LoginThread extends Thread
 		first.update(tmp.getBytes(), tmp.length());
 		first.md5final(encoded);
 		String strUserHash = MD5.dumpBytes(encoded);
-		tmp = userPwd + "=" + strCHallenge;
+		tmp = userPwd + "=" + strChallenge;
 		second.update(tmp.getBytes(), tmp.length());
 		second.md5final(encoded);
-		String strpwd = MD5.dumpBytes(encoded);
-		tmp = strUserHash+":"+strpwd;
+		String strPwdHash = MD5.dumpBytes(encoded);
+		tmp = strUserHash+":"+strPwdHash;
 		third.update(tmp.getBytes(), tmp.length());
 		third.md5final(encoded);
 		tmp  =MD5.dumpBytes(encoded);
