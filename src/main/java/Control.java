@@ -95,7 +95,6 @@ public class Control extends Applet
   private void drawTM(Graphics g)
   {
     Font TheFont = new Font("Helvetica", Font.BOLD, 11);
-    g.getFontMetrics(TheFont);
     g.setFont(TheFont);
 
     g.setColor(new Color(80, 80, 80));
@@ -223,7 +222,6 @@ public class Control extends Applet
     g.fillRect(xx + 1, yy + 1, cx - 1, cy - 1);
 
     Font TheFont = new Font("Helvetica", Font.BOLD, 11);
-    g.getFontMetrics(TheFont);
     g.setFont(TheFont);
     g.setColor(new Color(0, 247, 255));
 
@@ -352,40 +350,40 @@ public class Control extends Applet
 
     for (int i = 0; i < m_LFX.length; i++)
     {
-      m_left_x[i] = (int) (m_newxc + (int) ( (m_LFX[i] - m_xco) * m_scale));
-      m_left_y[i] = (int) (m_newyc + (int) ( (m_LFY[i] - m_yco) * m_scale));
+      m_left_x[i] = m_newxc + (int) ((m_LFX[i] - m_xco) * m_scale);
+      m_left_y[i] = m_newyc + (int) ((m_LFY[i] - m_yco) * m_scale);
     }
 
     m_right_x = new int[m_RTX.length ];
     m_right_y = new int[m_RTX.length ];
     for (int i = 0; i < m_RTX.length; i++)
     {
-      m_right_x[i] = (int) (m_newxc + (int) ( (m_RTX[i] - m_xco) * m_scale));
-      m_right_y[i] = (int) (m_newyc + (int) ( (m_RTY[i] - m_yco) * m_scale));
+      m_right_x[i] = m_newxc + (int) ((m_RTX[i] - m_xco) * m_scale);
+      m_right_y[i] = m_newyc + (int) ((m_RTY[i] - m_yco) * m_scale);
     }
 
     m_up_x = new int[m_UPX.length ];
     m_up_y = new int[m_UPX.length ];
     for (int i = 0; i < m_UPX.length; i++)
     {
-      m_up_x[i] = (int) (m_newxc + (int) ( (m_UPX[i] - m_xco) * m_scale));
-      m_up_y[i] = (int) (m_newyc + (int) ( (m_UPY[i] - m_yco) * m_scale));
+      m_up_x[i] = m_newxc + (int) ((m_UPX[i] - m_xco) * m_scale);
+      m_up_y[i] = m_newyc + (int) ((m_UPY[i] - m_yco) * m_scale);
     }
 
     m_down_x = new int[m_DNX.length ];
     m_down_y = new int[m_DNX.length ];
     for (int i = 0; i < m_DNX.length; i++)
     {
-      m_down_x[i] = (int) (m_newxc + (int) ( (m_DNX[i] - m_xco) * m_scale));
-      m_down_y[i] = (int) (m_newyc + (int) ( (m_DNY[i] - m_yco) * m_scale));
+      m_down_x[i] = m_newxc + (int) ((m_DNX[i] - m_xco) * m_scale);
+      m_down_y[i] = m_newyc + (int) ((m_DNY[i] - m_yco) * m_scale);
     }
 
     m_home_x = new int[m_HMX.length ];
     m_home_y = new int[m_HMX.length ];
     for (int i = 0; i < m_HMX.length; i++)
     {
-      m_home_x[i] = (int) (m_newxc + (int) ( (m_HMX[i] - m_xco) * m_scale));
-      m_home_y[i] = (int) (m_newyc + (int) ( (m_HMY[i] - m_yco) * m_scale));
+      m_home_x[i] = m_newxc + (int) ((m_HMX[i] - m_xco) * m_scale);
+      m_home_y[i] = m_newyc + (int) ((m_HMY[i] - m_yco) * m_scale);
     }
     m_Arrow_normal_color = new Color(80, 80, 80);
     m_Arrow_over_color = new Color(100, 200, 100);
@@ -430,7 +428,7 @@ public class Control extends Applet
   {
     if (g == null)
     {
-      g = this.getGraphics();;
+      g = this.getGraphics();
     }
 
     if (state == 0)
@@ -1007,7 +1005,7 @@ public class Control extends Applet
   private void parsePanTiltZoomValue(String strResult)
   {
 
-    String str = new String("ResponseMoveRequest");
+    String str = "ResponseMoveRequest";
     int i = strResult.indexOf(str);
     if (i < 0)
     {
@@ -1017,7 +1015,7 @@ public class Control extends Applet
 
     strResult = strResult.substring(i);
 
-    str = new String(",");
+    str = ",";
     i = strResult.indexOf(str);
     if (i < 0)
     {
@@ -1027,7 +1025,7 @@ public class Control extends Applet
 
     strResult = strResult.substring(i);
 
-    str = new String(",");
+    str = ",";
     i = strResult.indexOf(str);
     if (i < 0)
     {
@@ -1037,7 +1035,7 @@ public class Control extends Applet
 
     String strPan = strResult.substring(0, i - 1);
     strResult = strResult.substring(i);
-    str = new String(",");
+    str = ",";
     i = strResult.indexOf(str);
     if (i < 0)
     {
@@ -1048,7 +1046,7 @@ public class Control extends Applet
     String strTilt = strResult.substring(0, i - 1);
     strResult = strResult.substring(i);
 
-    str = new String(",");
+    str = ",";
     i = strResult.indexOf(str);
     if (i < 0)
     {
@@ -1102,7 +1100,7 @@ public class Control extends Applet
   {
     int i = 0;
 
-    String temp = new String("'");
+    String temp = "'";
     i = str.indexOf(temp);
     if (i < 0)
     {
@@ -1113,7 +1111,7 @@ public class Control extends Applet
 
     str = str.substring(i);
 
-    temp = new String("'");
+    temp = "'";
     i = str.indexOf(temp);
     if (i < 0)
     {
@@ -1175,7 +1173,6 @@ public class Control extends Applet
   public void keyPressed(KeyEvent e)
   {
     int key = e.getKeyCode();
-    getGraphics();
 
 
     if (key == KeyEvent.VK_END ||
@@ -1214,8 +1211,6 @@ public class Control extends Applet
 
   public void keyReleased(KeyEvent e)
   {
-    e.getKeyCode();
-    getGraphics();
   }
 
   public void itemStateChanged(ItemEvent e)
@@ -1248,11 +1243,9 @@ public class Control extends Applet
       BufferedOutputStream out =
           new BufferedOutputStream(s.getOutputStream());
 
-      String strRequest = new String("image/video/trackercamvideo/viewpoints.lst?userID=" + m_UserID);
+      String strRequest = "image/video/trackercamvideo/viewpoints.lst?userID=" + m_UserID;
 
-      String strPreRequest;
-      strPreRequest = "GET /";
-      strRequest = strPreRequest + strRequest + " HTTP/1.0" + "\r\n" + "\r\n";
+      strRequest = "GET /" + strRequest + " HTTP/1.0" + "\r\n" + "\r\n";
       out.write(strRequest.getBytes(), 0, strRequest.length());
 
       out.flush();
@@ -1269,7 +1262,7 @@ public class Control extends Applet
       }
 
       // entries are name, x and y, each preceded by a (char) 1 separator
-      str = str.substring(str.indexOf((char) (1)));
+      str = str.substring(str.indexOf((char) 1));
 
       int k;
       for (k = 0; k < 1024; k++)
@@ -1293,7 +1286,7 @@ public class Control extends Applet
         }
         else
         {
-          strY = str.substring(0);
+          strY = str;
           bIsLast = true;
         }
 
@@ -1302,7 +1295,7 @@ public class Control extends Applet
         Seq oSeq = new Seq(nPanPosition, nTiltPosition, 0, strVP);
         m_SeqVector.addElement(oSeq);
 
-        if (true == bIsLast)
+        if (bIsLast)
         {
           break;
         }
@@ -1323,9 +1316,8 @@ public class Control extends Applet
       for (int i = 0; i < m_SeqVector.size(); i++)
       {
         Seq oSeq = (Seq) m_SeqVector.elementAt(i);
-        String temp2 = new String(oSeq.VP_Name + ", "
-                                  + oSeq.x + ", " + oSeq.y);
-        m_cViewpointChoice.add(temp2);
+        m_cViewpointChoice.add(oSeq.VP_Name + ", "
+                               + oSeq.x + ", " + oSeq.y);
       }
       add(m_cViewpointChoice);
       m_cViewpointChoice.setBounds(

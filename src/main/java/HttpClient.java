@@ -16,7 +16,7 @@ class HttpClient
 	public String REQUEST (String strPostCommand, String strPostData, boolean bPost)
 	{
 		try{
-			java.net.Socket socket = new java.net.Socket(m_Server,m_Port);
+			Socket socket = new Socket(m_Server,m_Port);
 			BufferedInputStream inputstream = new BufferedInputStream (socket.getInputStream());
 			BufferedOutputStream outputstream = new BufferedOutputStream (socket.getOutputStream ());
 			int bytefromServer;
