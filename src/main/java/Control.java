@@ -248,7 +248,7 @@ public class Control extends Applet
   {
     int left = m_ZoomLeft;
     int right = left + m_ZoomCx;
-    int top = m_ZoomTop + 11 * i;
+    int top = m_ZoomTop + m_ZoomCy * i;
     int bottom = top + m_ZoomCy;
 
     if (x <= left || x >= right || y <= top || y >= bottom)
@@ -287,9 +287,9 @@ public class Control extends Applet
     {
       g.setColor(m_Arrow_down_color);
     }
-    g.fillRect(m_ZoomLeft, m_ZoomTop + 11 * option, m_ZoomCx, m_ZoomCy);
+    g.fillRect(m_ZoomLeft, m_ZoomTop + m_ZoomCy * option, m_ZoomCx, m_ZoomCy);
     g.setColor(Color.black);
-    g.drawRect(m_ZoomLeft, m_ZoomTop + 11 * option, m_ZoomCx, m_ZoomCy);
+    g.drawRect(m_ZoomLeft, m_ZoomTop + m_ZoomCy * option, m_ZoomCx, m_ZoomCy);
     if (state == 0)
     {
       g.setColor(new Color(180, 180, 180));
@@ -305,7 +305,7 @@ public class Control extends Applet
       int xl, xr, yl;
       xl = m_ZoomLeft + 4;
       xr = xl + 4;
-      yl = m_ZoomTop + 11 * option + 5;
+      yl = m_ZoomTop + m_ZoomCy * option + 5;
       g.drawLine(xl, yl, xr, yl);
     }
 
@@ -324,10 +324,10 @@ public class Control extends Applet
       int xl, xr, yu, yd;
       xl = m_ZoomLeft + 2;
       int EdgeDistance = 2;
-      g.drawOval(xl, m_ZoomTop + 11 * option + EdgeDistance, 4, 4);
+      g.drawOval(xl, m_ZoomTop + m_ZoomCy * option + EdgeDistance, 4, 4);
       xl = xl + 3;
       xr = xl + 4;
-      yu = m_ZoomTop + 11 * option + 5;
+      yu = m_ZoomTop + m_ZoomCy * option + 5;
       yd = yu + 4;
       g.drawLine(xl, yu, xr, yd);
 
