@@ -139,9 +139,10 @@ class TrackerCamServer extends Thread
 			String strBody = "";
 			for (String strViewpoint : strViewpoints.split(";"))
 			{
+				if (strViewpoint.isEmpty())
+					continue;
 				String[] fields = strViewpoint.split(",");
-				if (!strViewpoint.isEmpty())
-					strBody = strBody + "\001" + fields[0].trim() + "\001" + fields[1].trim() + "\001" + fields[2].trim();
+				strBody = strBody + "\001" + fields[0].trim() + "\001" + fields[1].trim() + "\001" + fields[2].trim();
 			}
 			return Ok(strBody);
 		}

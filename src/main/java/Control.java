@@ -1174,7 +1174,6 @@ public class Control extends Applet
   {
     int key = e.getKeyCode();
 
-
     if (key == KeyEvent.VK_END ||
         key == KeyEvent.VK_NUMPAD1)
     {
@@ -1243,9 +1242,7 @@ public class Control extends Applet
       BufferedOutputStream out =
           new BufferedOutputStream(s.getOutputStream());
 
-      String strRequest = "image/video/trackercamvideo/viewpoints.lst?userID=" + m_UserID;
-
-      strRequest = "GET /" + strRequest + " HTTP/1.0" + "\r\n" + "\r\n";
+      String strRequest = "GET /image/video/trackercamvideo/viewpoints.lst?userID=" + m_UserID + " HTTP/1.0" + "\r\n" + "\r\n";
       out.write(strRequest.getBytes(), 0, strRequest.length());
 
       out.flush();
